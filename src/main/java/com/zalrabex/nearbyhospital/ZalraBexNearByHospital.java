@@ -20,6 +20,8 @@ public class ZalraBexNearByHospital {
 	List<HashMap<String, String>> hospitalNameList = null;
 	Context context;
 	public double latitude, longtitude;
+	// Where the nearby-search request goes; a caller may point it at another server.
+	public String placesUrl = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
 
 	/**
 	 * Blocks the calling thread until the request finishes, so it must not run on the main thread
@@ -35,8 +37,8 @@ public class ZalraBexNearByHospital {
 		// Stored in fields because the background task reads them to compute distances.
 		this.latitude=latitude;
 		this.longtitude=longtitude;
-		sb = new StringBuilder(
-				"https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+		hospitalNameList = null;
+		sb = new StringBuilder(placesUrl);
 		sb.append("location=" + latitude + "," + longtitude);
 		sb.append("&radius=" + radius);
 		sb.append("&types=" + Hospital_Type);
@@ -51,7 +53,7 @@ public class ZalraBexNearByHospital {
 			
 		}
 		
-		// Stays null if the download or JSON parsing fails, or holds the previous call's result.
+		// Stays null if the download or JSON parsing fails.
 		return hospitalNameList;
 	}
 
