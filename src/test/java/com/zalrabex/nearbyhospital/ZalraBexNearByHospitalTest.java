@@ -41,6 +41,7 @@ public class ZalraBexNearByHospitalTest {
 				"HOSPITAL_DISTANCE", "0.38 Km ", "HOSPITAL_LATITUDE", "12.975", "HOSPITAL_LONGTITUDE", "77.5946"),
 				found.get(0));
 		assertEquals("St. Anne's Hospital", found.get(1).get("HOSPIATL_NAME"));
+		assertEquals("4 Church Street", found.get(1).get("HOSPITAL_ADDRESS"));
 		assertEquals("1.13 Km ", found.get(1).get("HOSPITAL_DISTANCE"));
 		assertEquals("Lakeside \"Care\" Hospital", found.get(2).get("HOSPIATL_NAME"));
 		assertEquals("88 Lake View", found.get(2).get("HOSPITAL_ADDRESS"));
