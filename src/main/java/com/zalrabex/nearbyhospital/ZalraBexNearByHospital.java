@@ -50,7 +50,10 @@ public class ZalraBexNearByHospital {
 			// Blocks until the background download and parsing are done
 			placesTask.execute(sb.toString()).get();
 		} catch (InterruptedException | ExecutionException e) {
-			
+			// Keeps the interrupt for the caller.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		// Stays null if the download or JSON parsing fails.
